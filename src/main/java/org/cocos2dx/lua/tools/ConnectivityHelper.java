@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.telephony.CellSignalStrengthLte;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
@@ -211,7 +212,7 @@ public class ConnectivityHelper {
                                     String[] params = Text.split(" ");
                                     int dbm = 0;//dbm
                                     if (telephoneManager.getNetworkType() == 13) {
-                                        dbm = Integer.parseInt(params[9]);   //LTE 使用此方法获取 信号强度
+                                        dbm = signalStrength.getCellSignalStrengths(CellSignalStrengthLte.class).get(0).getDbm();   //LTE 使用此方法获取 信号强度
                                     }else{
                                         int asu = signalStrength.getGsmSignalStrength();
                                         dbm = 2 * asu - 113; //GSM 使用此方法获取 信号强度
