@@ -75,7 +75,7 @@ public class LuaHostExample {
         ConnectivityHelper.StopNetSignalFunc();
     }
 
-    private static void setNetwork(Context context, String[] net) {
+    static void setNetwork(Context context, String[] net) {
         NetworkInfo info = null;
         if (net[0].equals("wifi")) {
             info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
