@@ -14,7 +14,7 @@ public class IAppPay {
 
     private static String appId;
 
-    public static void init(Activity activity, int screenType, String appid) {
+    public static void init(Activity activity, int mode, String appid) {
         appId = appid;
     }
 

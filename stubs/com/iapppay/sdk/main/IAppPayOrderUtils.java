@@ -1,21 +1,17 @@
 /*
  * Stand-in for the iPay SDK's order utilities, which no registry serves.
- * An order is its fields as JSON, signed with the merchant's RSA private key (Base64, PKCS#8):
- * "transdata=<json>&sign=<signature>&signtype=RSA", each value URL-encoded.
+ * An order is its fields as JSON, signed with the merchant's RSA private key (Base64, PKCS#8), handed on as
+ * {"transdata": "<the fields' JSON>", "sign": "<Base64 signature>"}.
  * checkPayResult verifies such a value with the RSA public key (Base64, X.509).
  */
 package com.iapppay.sdk.main;
 
-import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,8 +66,7 @@ public class IAppPayOrderUtils {
                     .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(privateKey))));
             signer.update(transdata.getBytes(StandardCharsets.UTF_8));
             String sign = Base64.getEncoder().encodeToString(signer.sign());
-            return "transdata=" + URLEncoder.encode(transdata, "UTF-8")
-                    + "&sign=" + URLEncoder.encode(sign, "UTF-8") + "&signtype=RSA";
+            return new JSONObject().put("transdata", transdata).put("sign", sign).toString();
         } catch (Exception e) {
             throw new IllegalStateException("cannot sign the order", e);
         }
@@ -79,16 +74,12 @@ public class IAppPayOrderUtils {
 
     public static boolean checkPayResult(String signValue, String publicKey) {
         try {
-            Map<String, String> fields = new HashMap<>();
-            for (String pair : signValue.split("&")) {
-                int eq = pair.indexOf('=');
-                fields.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
+            JSONObject signed = new JSONObject(signValue);
             Signature verifier = Signature.getInstance(SIGN_ALGORITHM);
             verifier.initVerify(KeyFactory.getInstance("RSA")
                     .generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(publicKey))));
-            verifier.update(fields.get("transdata").getBytes(StandardCharsets.UTF_8));
-            return verifier.verify(Base64.getDecoder().decode(fields.get("sign")));
+            verifier.update(signed.getString("transdata").getBytes(StandardCharsets.UTF_8));
+            return verifier.verify(Base64.getDecoder().decode(signed.getString("sign")));
         } catch (Exception e) {
             return false;
         }

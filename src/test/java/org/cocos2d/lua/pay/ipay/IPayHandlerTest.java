@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.iapppay.sdk.main.IAppPayOrderUtils;
 
-import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
@@ -63,8 +61,8 @@ public class IPayHandlerTest {
         Signature signer = Signature.getInstance(IAppPayOrderUtils.SIGN_ALGORITHM);
         signer.initSign(keys.getPrivate());
         signer.update(transdata.getBytes("UTF-8"));
-        String signed = "transdata=" + URLEncoder.encode(transdata, "UTF-8") + "&sign="
-                + URLEncoder.encode(Base64.getEncoder().encodeToString(signer.sign()), "UTF-8") + "&signtype=RSA";
+        String signed = new JSONObject().put("transdata", transdata)
+                .put("sign", Base64.getEncoder().encodeToString(signer.sign())).toString();
         IPayHandler.MyIPayResultCallback callback = new IPayHandler.MyIPayResultCallback();
         callback.orderId = "A100";
         callback.onPayResult(0, signed, "");
@@ -80,7 +78,7 @@ public class IPayHandlerTest {
         String publicKey = IPayConfig.ipay_publicKey;
         String order = IPayHandler.getTransdata("7", "Gems", "u42", "6.5", "A100", "");
         assertTrue(IAppPayOrderUtils.checkPayResult(order, publicKey));
-        JSONObject fields = new JSONObject(URLDecoder.decode(order.split("&")[0].substring("transdata=".length()), "UTF-8"));
+        JSONObject fields = new JSONObject(new JSONObject(order).getString("transdata"));
         assertEquals("3000000001", fields.getString("appid"));
         assertEquals(7, fields.getInt("waresid"));
         assertEquals("A100", fields.getString("cporderid"));
