@@ -97,7 +97,6 @@ public class ConnectivityHelperTest {
         int[] dbm = {-95, -85, -75, -65, -55, -45};
         for (int d : dbm) telephony().setSignalStrength(LuaHostExample.signalStrength(13, d));
         netType("mobile", "1");
-        telephony().setNetworkType(1);
         telephony().setSignalStrength(LuaHostExample.signalStrength(1, -85));
         assertEquals(List.of("call 4: 0", "call 4: 1", "call 4: 2", "call 4: 3", "call 4: 4", "call 4: 5",
                 "call 4: 1"), luaCalls(7));
