@@ -18,7 +18,9 @@ import android.telephony.TelephonyManager;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 import org.cocos2d.lua.pay.ipay.IPayHandler;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -50,12 +52,7 @@ public class LuaHostExample {
         ShadowLog.stream = System.out;
 
         Tools.setLuaEventFunc(LUA_EVENT_FUNC);
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        KeyPair keys = generator.generateKeyPair();
-        IPayHandler.initKeys(System.getProperty("appid", "3000000001"),
-                Base64.getEncoder().encodeToString(keys.getPrivate().getEncoded()),
-                Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
+        initKeys(System.getProperty("appid", "3000000001"));
 
         DefaultPayActivity.on_click_ipaypay(System.getProperty("pay",
                 "wareid=1;orderid=A100;price=6.00;ware_name=Gems;url=;appuserid=u42"));
@@ -66,13 +63,31 @@ public class LuaHostExample {
         System.out.println("GetNetType: " + ConnectivityHelper.GetNetType());
         ConnectivityHelper.GetNetSignal(LUA_SIGNAL_FUNC);
         if (net[0].equals("mobile")) { // the device reports its signal to the listener that GetNetSignal set
-            shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE))
-                    .setSignalStrength(signalStrength(Integer.parseInt(net[1]), Integer.parseInt(net[2])));
+            setSignal(activity, Integer.parseInt(net[1]), Integer.parseInt(net[2]));
         }
-        for (int i = 0; i < 50 && ShadowLog.getLogsForTag(Cocos2dxLuaJavaBridge.TAG).size() < 2; i++) {
-            Thread.sleep(100);
-        }
+        luaCalls(2);
         ConnectivityHelper.StopNetSignalFunc();
+    }
+
+    /** The merchant's keys: a fresh RSA pair handed to IPayHandler.initKeys with the app id. */
+    public static KeyPair initKeys(String appId) throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair keys = generator.generateKeyPair();
+        IPayHandler.initKeys(appId, Base64.getEncoder().encodeToString(keys.getPrivate().getEncoded()),
+                Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
+        return keys;
+    }
+
+    /** What reached Lua through the bridge, waiting up to 5 s for the count expected. */
+    public static List<String> luaCalls(int expected) throws InterruptedException {
+        List<String> calls = new ArrayList<>();
+        for (int i = 0; i < 50 && calls.size() < expected; i++) {
+            if (i > 0) Thread.sleep(100);
+            calls.clear();
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxLuaJavaBridge.TAG)) calls.add(item.msg);
+        }
+        return calls;
     }
 
     static void setNetwork(Context context, String[] net) {
@@ -94,7 +109,12 @@ public class LuaHostExample {
     }
 
     /** The device's signal: LTE (subtype 13) by its RSRP, any other by its GSM RSSI. */
-    static SignalStrength signalStrength(int subtype, int dbm) {
+    static void setSignal(Context context, int subtype, int dbm) {
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+                .setSignalStrength(signalStrength(subtype, dbm));
+    }
+
+    private static SignalStrength signalStrength(int subtype, int dbm) {
         CellSignalStrengthGsm gsm = subtype == TelephonyManager.NETWORK_TYPE_LTE ? new CellSignalStrengthGsm()
                 : CellSignalStrengthGsmBuilder.newBuilder().setRssi(dbm).build();
         CellSignalStrengthLte lte = subtype == TelephonyManager.NETWORK_TYPE_LTE

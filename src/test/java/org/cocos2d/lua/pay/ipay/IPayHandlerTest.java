@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 import com.iapppay.sdk.main.IAppPayOrderUtils;
 
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.Base64;
 
 import org.cocos2dx.lua.DefaultPayActivity;
+import org.cocos2dx.lua.LuaHostExample;
 import org.cocos2dx.lua.tools.Tools;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,16 +29,12 @@ public class IPayHandlerTest {
     public void start() throws Exception {
         Robolectric.buildActivity(DefaultPayActivity.class).setup();
         Tools.setLuaEventFunc(1);
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(1024);
-        keys = generator.generateKeyPair();
-        IPayHandler.initKeys("3000000001", Base64.getEncoder().encodeToString(keys.getPrivate().getEncoded()),
-                Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
+        keys = LuaHostExample.initKeys("3000000001");
     }
 
     /** The event that reached Lua function 1 as the index-th bridge call. */
     private static JSONObject luaEvent(int index) throws Exception {
-        String msg = ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge").get(index).msg;
+        String msg = LuaHostExample.luaCalls(index + 1).get(index);
         assertTrue(msg, msg.startsWith("call 1: "));
         return new JSONObject(msg.substring("call 1: ".length()));
     }
