@@ -76,10 +76,11 @@ public class ConnectivityHelperTest {
         ConnectivityHelper.GetNetSignal(4);
         int[] dbm = {-95, -85, -75, -65, -55, -45};
         for (int d : dbm) LuaHostExample.setSignal(activity, 13, d);
+        LuaHostExample.setSignal(activity, 1, -95); // on LTE, a report without an LTE reading
         netType("mobile", "1");
         LuaHostExample.setSignal(activity, 1, -85);
         assertEquals(List.of("call 4: 0", "call 4: 1", "call 4: 2", "call 4: 3", "call 4: 4", "call 4: 5",
-                "call 4: 1"), LuaHostExample.luaCalls(7));
+                "call 4: 0", "call 4: 1"), LuaHostExample.luaCalls(8));
     }
 
     @Test

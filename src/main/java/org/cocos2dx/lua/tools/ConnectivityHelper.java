@@ -11,6 +11,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -92,6 +93,9 @@ public class ConnectivityHelper {
     	if(NetType == -2) {
             GetNetType();
     	}
+        if(SignalListenerFuncID >= 0 && SignalListenerFuncID != liseneFunc) {
+            Cocos2dxLuaJavaBridge.releaseLuaFunction(SignalListenerFuncID);
+        }
         SignalListenerFuncID = liseneFunc;
         if(NetType == 5) {
             GetWifiSignal(liseneFunc);
@@ -128,7 +132,8 @@ public class ConnectivityHelper {
                 WifiInfo wifiInfo = wifi_service.getConnectionInfo();
                 if(wifiInfo != null){
                     // RSSI值一般在-50至-70左右，越接近0，信号越好。
-                    if(WifiTimer == null) WifiTimer = new Timer();
+                    if(WifiTimer != null) WifiTimer.cancel();
+                    WifiTimer = new Timer();
                     WifiTimer.schedule(new TimerTask(){
                         @Override
                         public void run() {
@@ -211,10 +216,12 @@ public class ConnectivityHelper {
                                     String Text = signalStrength.toString();
                                     String[] params = Text.split(" ");
                                     int dbm = 0;//dbm
-                                    if (telephoneManager.getNetworkType() == 13) {
-                                        dbm = signalStrength.getCellSignalStrengths(CellSignalStrengthLte.class).get(0).getDbm();   //LTE 使用此方法获取 信号强度
+                                    List<CellSignalStrengthLte> lte = signalStrength.getCellSignalStrengths(CellSignalStrengthLte.class);
+                                    if (telephoneManager.getNetworkType() == 13 && !lte.isEmpty()) {
+                                        dbm = lte.get(0).getDbm();   //LTE 使用此方法获取 信号强度
                                     }else{
                                         int asu = signalStrength.getGsmSignalStrength();
+                                        if (asu == 99) return; // 99: no GSM reading, the last level stays
                                         dbm = 2 * asu - 113; //GSM 使用此方法获取 信号强度
                                     } 
                                     if(dbm < -90) {
