@@ -31,8 +31,8 @@ public class DefaultPayActivity extends LuaFuncCallActivity {
         try {
             Class<?> cls = Class.forName("org.cocos2d.lua.pay.alipay.AliPayHandler");
 
-            Method mthParsePayParam =cls.getDeclaredMethod("initContext",Activity.class);
-            mthParsePayParam.invoke(null,mActivity);
+            Method mthInitContext =cls.getDeclaredMethod("initContext",Activity.class);
+            mthInitContext.invoke(null,mActivity);
 
         }catch (Exception e) {
             e.printStackTrace();
@@ -43,8 +43,8 @@ public class DefaultPayActivity extends LuaFuncCallActivity {
         try {
             Class<?> cls = Class.forName("org.cocos2d.lua.pay.wxpay.WXPayHandler");
 
-            Method mthParsePayParam =cls.getDeclaredMethod("initContext",Activity.class);
-            mthParsePayParam.invoke(null,mActivity);
+            Method mthInitContext =cls.getDeclaredMethod("initContext",Activity.class);
+            mthInitContext.invoke(null,mActivity);
 
         }catch (Exception e) {
             e.printStackTrace();
@@ -84,8 +84,8 @@ public class DefaultPayActivity extends LuaFuncCallActivity {
         try {
             Class<?> cls = Class.forName("org.cocos2d.lua.pay.ipay.IPayHandler");
 
-            Method mthParsePayParam =cls.getDeclaredMethod("initContext",Activity.class);
-            mthParsePayParam.invoke(null,mActivity);
+            Method mthInitContext =cls.getDeclaredMethod("initContext",Activity.class);
+            mthInitContext.invoke(null,mActivity);
 
         }catch (Exception e) {
             e.printStackTrace();
@@ -96,8 +96,8 @@ public class DefaultPayActivity extends LuaFuncCallActivity {
     	try {
             Class<?> cls = Class.forName("org.cocos2d.lua.pay.ipay.IPayHandler");
 
-            Method mthParsePayParam =cls.getDeclaredMethod("startToPay",String.class, String.class, String.class, String.class, String.class, String.class);
-            mthParsePayParam.invoke(null,waresid,warename,appuserid,price, orderId, notifyUrl);
+            Method mthStartToPay =cls.getDeclaredMethod("startToPay",String.class, String.class, String.class, String.class, String.class, String.class);
+            mthStartToPay.invoke(null,waresid,warename,appuserid,price, orderId, notifyUrl);
         }catch (Exception e) {
             e.printStackTrace();
         }
