@@ -20,7 +20,7 @@ public class DefaultPayActivity extends LuaFuncCallActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.mActivity = this;
+        mActivity = this;
         //初始化支付信息
         initIPay();
         initWxPay();
@@ -52,15 +52,10 @@ public class DefaultPayActivity extends LuaFuncCallActivity {
     }
     
     private static Hashtable<String, String> parsePayParam(String strParams) {
-    	Hashtable<String, String> paramsMap = null;
     	if(strParams == null) {
     		return null;
     	}
-		paramsMap = ParseParamString.parse(strParams, ";");
-		if(paramsMap == null) {
-			paramsMap = null;
-		}
-    	return paramsMap;
+		return ParseParamString.parse(strParams, ";");
     }
     
     /**
