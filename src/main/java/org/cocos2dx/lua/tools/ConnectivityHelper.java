@@ -89,21 +89,21 @@ public class ConnectivityHelper {
         return type;
     }
     
-    public static void GetNetSignal(int liseneFunc) {
+    public static void GetNetSignal(int listenerFunc) {
     	if(NetType == -2) {
             GetNetType();
     	}
-        if(SignalListenerFuncID >= 0 && SignalListenerFuncID != liseneFunc) {
+        if(SignalListenerFuncID >= 0 && SignalListenerFuncID != listenerFunc) {
             Cocos2dxLuaJavaBridge.releaseLuaFunction(SignalListenerFuncID);
         }
-        SignalListenerFuncID = liseneFunc;
+        SignalListenerFuncID = listenerFunc;
         if(NetType == 5) {
-            GetWifiSignal(liseneFunc);
+            GetWifiSignal(listenerFunc);
         }else if( NetType < 5 && NetType > 0){
-            GetWWANSignal(liseneFunc);
+            GetWWANSignal(listenerFunc);
         }else {
-            if(liseneFunc >= 0) {
-                Cocos2dxLuaJavaBridge.releaseLuaFunction(liseneFunc);
+            if(listenerFunc >= 0) {
+                Cocos2dxLuaJavaBridge.releaseLuaFunction(listenerFunc);
                 SignalListenerFuncID = -1;
             }
         }
@@ -125,7 +125,7 @@ public class ConnectivityHelper {
         }
     }
     
-    public static void GetWifiSignal(int liseneFunc) {
+    public static void GetWifiSignal(int listenerFunc) {
         if(context != null) {
             WifiManager wifi_service = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
             if(wifi_service != null) {
@@ -201,7 +201,7 @@ public class ConnectivityHelper {
     }
     
     
-    private static void GetWWANSignal(int liseneFunc) {
+    private static void GetWWANSignal(int listenerFunc) {
         if(context != null) {
             ((Activity)context).runOnUiThread(new Runnable() {
                 @Override
