@@ -213,8 +213,6 @@ public class ConnectivityHelper {
                             public void onSignalStrengthsChanged(SignalStrength signalStrength) {
                                 super.onSignalStrengthsChanged(signalStrength);
                                 if(SignalListenerFuncID >= 0) {
-                                    String Text = signalStrength.toString();
-                                    String[] params = Text.split(" ");
                                     int dbm = 0;//dbm
                                     List<CellSignalStrengthLte> lte = signalStrength.getCellSignalStrengths(CellSignalStrengthLte.class);
                                     if (telephoneManager.getNetworkType() == 13 && !lte.isEmpty()) {
