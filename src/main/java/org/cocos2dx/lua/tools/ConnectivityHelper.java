@@ -215,7 +215,7 @@ public class ConnectivityHelper {
                                 if(SignalListenerFuncID >= 0) {
                                     int dbm = 0;//dbm
                                     List<CellSignalStrengthLte> lte = signalStrength.getCellSignalStrengths(CellSignalStrengthLte.class);
-                                    if (telephoneManager.getNetworkType() == 13 && !lte.isEmpty()) {
+                                    if (telephoneManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE && !lte.isEmpty()) {
                                         dbm = lte.get(0).getDbm();   //LTE 使用此方法获取 信号强度
                                     }else{
                                         int asu = signalStrength.getGsmSignalStrength();
